@@ -279,15 +279,14 @@ public class log extends JFrame {
               {
           
        // Each piece starts at its key, so the parser's end-at-first-space cut lands right after
-       // that value. This one starts at "OUT=", and getmac still finds "MAC=" inside it. A key
-       // missing from the line makes indexOf return -1 and substring throw, which stops the load
-       // at that line.
+       // that value. This one starts at "OUT=", and getmac still finds "MAC=" inside it. A missing
+       // key from SRC= to PROTO= gives the whole line, where the parser finds no key and yields " ".
        String mac = xml.substring(xml.indexOf("OUT="));
-      String  src = xml.substring(xml.indexOf("SRC="));
-       String  dst = xml.substring(xml.indexOf("DST="));
-      String   spt = xml.substring(xml.indexOf("SPT="));
-       String  dpt = xml.substring(xml.indexOf("DPT="));
-       String  pt = xml.substring(xml.indexOf("PROTO="));
+      String  src = xml.substring(Math.max(0, xml.indexOf("SRC=")));
+       String  dst = xml.substring(Math.max(0, xml.indexOf("DST=")));
+      String   spt = xml.substring(Math.max(0, xml.indexOf("SPT=")));
+       String  dpt = xml.substring(Math.max(0, xml.indexOf("DPT=")));
+       String  pt = xml.substring(Math.max(0, xml.indexOf("PROTO=")));
          xml1=xml;
          
            out = xml.substring(xml.indexOf("OUT="));
