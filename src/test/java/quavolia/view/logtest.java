@@ -68,9 +68,9 @@ public class logtest {
         edt(() -> {
             assertTrue(w.isShowing());
             find(w, JLabel.class, l -> l.getText().equals("log file "));
-            find(w, JTextField.class, f -> true);
-            find(w, AbstractButton.class, b -> b.getText().equals("open"));
-            find(w, AbstractButton.class, b -> b.getText().equals("Refresh"));
+            field();
+            button("open");
+            button("Refresh");
             JInternalFrame frame = find(w, JInternalFrame.class, f -> f.getTitle().equals("Logviewer linux iptables"));
             assertTrue(frame.isShowing());
             assertTrue(frame.isMaximum());
@@ -206,9 +206,10 @@ public class logtest {
     }
 
     Object[] row(int r) {
-        Object[] cells = new Object[table().getColumnCount()];
+        JTable t = table();
+        Object[] cells = new Object[t.getColumnCount()];
         for (int c = 0; c < cells.length; c++) {
-            cells[c] = table().getValueAt(r, c);
+            cells[c] = t.getValueAt(r, c);
         }
         return cells;
     }
