@@ -221,10 +221,11 @@ public class log extends JFrame {
          JFrame f1 = new JFrame("D:\\Documents and Settings\\sampleuser\\Desktop");
         JFileChooser chooser = new JFileChooser();
         
-          chooser.showOpenDialog(f1);
-          if (chooser.getSelectedFile().getPath() == null)
+          // Cancel or close leaves the table and the field as they were.
+          if (chooser.showOpenDialog(f1) != JFileChooser.APPROVE_OPTION)
           {
               System.out.println("plz provide the path");
+              return;
           }
           loadfile(chooser.getSelectedFile().getPath());
          
@@ -242,8 +243,7 @@ public class log extends JFrame {
           throw new IllegalArgumentException();
         }
        ArrayList file = new ArrayList();
-       try {
-          BufferedReader in = new BufferedReader(new FileReader(fileName));
+       try (BufferedReader in = new BufferedReader(new FileReader(fileName))) {
           // An empty file is not ready, so it ends up as the null result.
           if (!in.ready()) {
             throw new IOException();
@@ -252,7 +252,6 @@ public class log extends JFrame {
          while ((line = in.readLine()) != null) {
              file.add(line);
           }
-           in.close();
           return file;
         } catch (IOException e) {
             System.out.println(e);
@@ -272,6 +271,10 @@ public class log extends JFrame {
       jTable1.removeAll();
       // This clears the rows. removeAll above removes child components, not rows.
       model1.setRowCount(0);
+      // An empty or unreadable file, given as null, leaves the table empty.
+      if (bob == null) {
+          return;
+      }
      
       for (int i = 0; i < bob.size(); i++) {
             String xml = (String) bob.get(i);

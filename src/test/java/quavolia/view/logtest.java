@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -86,24 +87,20 @@ public class logtest {
     public void openLoadsTheChosenFile() throws Exception {
         start();
         File f = write(OTHER, TCP, UDP);
-        SwingUtilities.invokeLater(() -> button("open").doClick());
-        AtomicReference<JFileChooser> chooser = new AtomicReference<>();
-        waitFor(() -> {
-            for (Window x : Window.getWindows()) {
-                if (x.isShowing() && x != w && !(x instanceof Frame)) {
-                    chooser.set(search(x, JFileChooser.class, c -> true));
-                }
-            }
-            return chooser.get() != null;
+        open(c -> {
+            c.setSelectedFile(f);
+            c.approveSelection();
         });
         edt(() -> {
-            chooser.get().setSelectedFile(f);
-            chooser.get().approveSelection();
-        });
-        waitFor(() -> field().getText().equals(f.getPath()));
-        edt(() -> {
+            assertEquals(f.getPath(), field().getText());
             assertEquals(2, table().getRowCount());
             assertEquals("192.0.2.8", table().getValueAt(1, 6));
+        });
+        // A cancelled chooser loads nothing and keeps the field.
+        open(c -> c.cancelSelection());
+        edt(() -> {
+            assertEquals(f.getPath(), field().getText());
+            assertEquals(2, table().getRowCount());
         });
     }
 
@@ -129,6 +126,13 @@ public class logtest {
         } catch (IllegalArgumentException expected) {
         }
         edt(() -> assertEquals(2, table().getRowCount()));
+        // An empty file leaves an empty table.
+        Files.write(f.toPath(), new byte[0]);
+        edt(() -> {
+            field().setText(f.getPath());
+            button("Refresh").doClick();
+            assertEquals(0, table().getRowCount());
+        });
     }
 
     @Test
@@ -185,6 +189,31 @@ public class logtest {
             }
             return w != null;
         });
+    }
+
+    /** Clicks "open", answers the chooser, and fails on what the click throws. */
+    void open(Consumer<JFileChooser> answer) throws Exception {
+        AtomicReference<Object> done = new AtomicReference<>();
+        SwingUtilities.invokeLater(() -> {
+            try {
+                button("open").doClick();
+                done.set("done");
+            } catch (RuntimeException e) {
+                done.set(e);
+            }
+        });
+        AtomicReference<JFileChooser> chooser = new AtomicReference<>();
+        waitFor(() -> {
+            for (Window x : Window.getWindows()) {
+                if (x.isShowing() && x != w && !(x instanceof Frame)) {
+                    chooser.set(search(x, JFileChooser.class, c -> true));
+                }
+            }
+            return chooser.get() != null;
+        });
+        edt(() -> answer.accept(chooser.get()));
+        waitFor(() -> done.get() != null);
+        assertEquals("done", done.get());
     }
 
     File write(String... lines) throws Exception {
