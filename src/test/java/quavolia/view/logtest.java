@@ -127,9 +127,9 @@ public class logtest {
         }
         edt(() -> assertEquals(2, table().getRowCount()));
         // An empty file leaves an empty table.
-        Files.write(f.toPath(), new byte[0]);
+        File empty = write();
         edt(() -> {
-            field().setText(f.getPath());
+            field().setText(empty.getPath());
             button("Refresh").doClick();
             assertEquals(0, table().getRowCount());
         });
