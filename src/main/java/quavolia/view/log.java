@@ -39,7 +39,6 @@ public class log extends JFrame {
      */
     entity e = new entity();
     logview v;
-     private String xml1;
     private String out;
     private JDesktopPane desk;
     private JButton jButton1;
@@ -290,7 +289,6 @@ public class log extends JFrame {
       String   spt = xml.substring(Math.max(0, xml.indexOf("SPT=")));
        String  dpt = xml.substring(Math.max(0, xml.indexOf("DPT=")));
        String  pt = xml.substring(Math.max(0, xml.indexOf("PROTO=")));
-         xml1=xml;
          
            out = xml.substring(xml.indexOf("OUT="));
           
@@ -303,14 +301,14 @@ public class log extends JFrame {
             // Prefix is the text after "kernel: " (8 characters) up to "IN=". For "IN=eth0 OUT=":
             // start 0+3=3, end 8-1=7, giving "eth0". OUT runs to the first space, so an empty
             // "OUT= " gives "".
-            Object[] model2 = {i, xml.substring(0,15),xml.substring(xml.indexOf("kernel: ") + 8, xml.indexOf("IN=")),xml1.substring(xml1.indexOf("IN=")+3, xml1.indexOf("OUT=")-1),out.substring(out.indexOf("OUT=")+4, out.indexOf(" ")),e.getmac(mac),e.getsrc(src),e.getdst(dst),e.getspt(spt),e.getdpt(dpt),e.proto(pt),e.getwindow(win)};
+            Object[] model2 = {i, xml.substring(0,15),xml.substring(xml.indexOf("kernel: ") + 8, xml.indexOf("IN=")),xml.substring(xml.indexOf("IN=")+3, xml.indexOf("OUT=")-1),out.substring(out.indexOf("OUT=")+4, out.indexOf(" ")),e.getmac(mac),e.getsrc(src),e.getdst(dst),e.getspt(spt),e.getdpt(dpt),e.proto(pt),e.getwindow(win)};
                     model1.addRow(model2);
                     jTable1.repaint();
                  }
               else {
                  
             // Same row with the window column blank, for lines without "WINDOW=".
-            Object[] model2 = {i, xml.substring(0,15),xml.substring(xml.indexOf("kernel: ") + 8, xml.indexOf("IN=")),xml1.substring(xml1.indexOf("IN=")+3, xml1.indexOf("OUT=")-1),out.substring(out.indexOf("OUT=")+4, out.indexOf(" ")),e.getmac(mac),e.getsrc(src),e.getdst(dst),e.getspt(spt),e.getdpt(dpt),e.proto(pt)," "};
+            Object[] model2 = {i, xml.substring(0,15),xml.substring(xml.indexOf("kernel: ") + 8, xml.indexOf("IN=")),xml.substring(xml.indexOf("IN=")+3, xml.indexOf("OUT=")-1),out.substring(out.indexOf("OUT=")+4, out.indexOf(" ")),e.getmac(mac),e.getsrc(src),e.getdst(dst),e.getspt(spt),e.getdpt(dpt),e.proto(pt)," "};
                     model1.addRow(model2);
                     jTable1.repaint();
            }
