@@ -263,53 +263,53 @@ public class log extends JFrame {
    */
   void loadfile( String file ) throws FileNotFoundException, IOException{
       
-      ArrayList bob=loadFile(file);
+      ArrayList lines=loadFile(file);
       
       
-      DefaultTableModel model1 =(DefaultTableModel) jTable1.getModel();
+      DefaultTableModel model =(DefaultTableModel) jTable1.getModel();
       jTable1.removeAll();
       // This clears the rows. removeAll above removes child components, not rows.
-      model1.setRowCount(0);
+      model.setRowCount(0);
       // An empty or unreadable file, given as null, leaves the table empty.
-      if (bob == null) {
+      if (lines == null) {
           return;
       }
      
-      for (int i = 0; i < bob.size(); i++) {
-            String xml = (String) bob.get(i);
-              if(xml.contains("IN="))
+      for (int i = 0; i < lines.size(); i++) {
+            String line = (String) lines.get(i);
+              if(line.contains("IN="))
               {
           
        // Each piece starts at its key, so the parser's end-at-first-space cut lands right after
        // that value. This one starts at "OUT=", and getmac still finds "MAC=" inside it. A missing
        // key from SRC= to PROTO= gives the whole line, where the parser finds no key and yields " ".
-       String mac = xml.substring(xml.indexOf("OUT="));
-      String  src = xml.substring(Math.max(0, xml.indexOf("SRC=")));
-       String  dst = xml.substring(Math.max(0, xml.indexOf("DST=")));
-      String   spt = xml.substring(Math.max(0, xml.indexOf("SPT=")));
-       String  dpt = xml.substring(Math.max(0, xml.indexOf("DPT=")));
-       String  pt = xml.substring(Math.max(0, xml.indexOf("PROTO=")));
+       String mac = line.substring(line.indexOf("OUT="));
+      String  src = line.substring(Math.max(0, line.indexOf("SRC=")));
+       String  dst = line.substring(Math.max(0, line.indexOf("DST=")));
+      String   spt = line.substring(Math.max(0, line.indexOf("SPT=")));
+       String  dpt = line.substring(Math.max(0, line.indexOf("DPT=")));
+       String  pt = line.substring(Math.max(0, line.indexOf("PROTO=")));
          
-           out = xml.substring(xml.indexOf("OUT="));
+           out = line.substring(line.indexOf("OUT="));
           
                // the first 15 characters of a syslog line hold the timestamp
-               if(xml.contains("IN=") &&  xml.contains("WINDOW="))
+               if(line.contains("IN=") &&  line.contains("WINDOW="))
               {
-                   String win = xml.substring(xml.indexOf("WINDOW="));
+                   String win = line.substring(line.indexOf("WINDOW="));
                    
             // "Sr no" is the line's index in the file, so the numbering skips lines without "IN=".
             // Prefix is the text after "kernel: " (8 characters) up to "IN=". For "IN=eth0 OUT=":
             // start 0+3=3, end 8-1=7, giving "eth0". OUT runs to the first space, so an empty
             // "OUT= " gives "".
-            Object[] model2 = {i, xml.substring(0,15),xml.substring(xml.indexOf("kernel: ") + 8, xml.indexOf("IN=")),xml.substring(xml.indexOf("IN=")+3, xml.indexOf("OUT=")-1),out.substring(out.indexOf("OUT=")+4, out.indexOf(" ")),e.getmac(mac),e.getsrc(src),e.getdst(dst),e.getspt(spt),e.getdpt(dpt),e.proto(pt),e.getwindow(win)};
-                    model1.addRow(model2);
+            Object[] row = {i, line.substring(0,15),line.substring(line.indexOf("kernel: ") + 8, line.indexOf("IN=")),line.substring(line.indexOf("IN=")+3, line.indexOf("OUT=")-1),out.substring(out.indexOf("OUT=")+4, out.indexOf(" ")),e.getmac(mac),e.getsrc(src),e.getdst(dst),e.getspt(spt),e.getdpt(dpt),e.proto(pt),e.getwindow(win)};
+                    model.addRow(row);
                     jTable1.repaint();
                  }
               else {
                  
             // Same row with the window column blank, for lines without "WINDOW=".
-            Object[] model2 = {i, xml.substring(0,15),xml.substring(xml.indexOf("kernel: ") + 8, xml.indexOf("IN=")),xml.substring(xml.indexOf("IN=")+3, xml.indexOf("OUT=")-1),out.substring(out.indexOf("OUT=")+4, out.indexOf(" ")),e.getmac(mac),e.getsrc(src),e.getdst(dst),e.getspt(spt),e.getdpt(dpt),e.proto(pt)," "};
-                    model1.addRow(model2);
+            Object[] row = {i, line.substring(0,15),line.substring(line.indexOf("kernel: ") + 8, line.indexOf("IN=")),line.substring(line.indexOf("IN=")+3, line.indexOf("OUT=")-1),out.substring(out.indexOf("OUT=")+4, out.indexOf(" ")),e.getmac(mac),e.getsrc(src),e.getdst(dst),e.getspt(spt),e.getdpt(dpt),e.proto(pt)," "};
+                    model.addRow(row);
                     jTable1.repaint();
            }
         }
