@@ -35,11 +35,10 @@ public class entity {
     
     public String getin(String input )
      {
-          String tt ="IN= ";
 	 
 	 // The value is cut only when "IN= " (the key with an empty value) is absent. Otherwise the
 	 // value is blank.
-	 if(!input.contains(tt) )
+	 if(!input.contains("IN= ") )
           {
               	in = input.substring(input.indexOf("IN=")+3, input.indexOf("OUT=")-1);
 	 }else {
@@ -53,8 +52,7 @@ public class entity {
     public String getsrc(String source) {
               
 	if (source.contains("SRC=")) {
-                String SRC = "SRC=";
-          src = source.substring(source.indexOf(SRC)+4, source.indexOf("DST=")-1);
+          src = source.substring(source.indexOf("SRC=")+4, source.indexOf("DST=")-1);
           } else {
              src = " ";
           	  }
@@ -63,10 +61,9 @@ public class entity {
     }
     public String getdst(String dist) {
        if (dist.contains("DST=")) {
-               String DST = "DST=";
               // The end is the first space anywhere in the input, so the input must begin at
               // "DST=". The same holds for getdpt, getwindow and proto.
-              dst = dist.substring(dist.indexOf(DST )+4, dist.indexOf(" "));
+              dst = dist.substring(dist.indexOf("DST=")+4, dist.indexOf(" "));
           } else {
         dst = " ";
  	}
@@ -74,10 +71,9 @@ public class entity {
     }
     public String getmac(String macadd) {
       if (macadd.contains("MAC=") ) {
-                  String MAC = "MAC=";
              // The cut ends one before "SRC=" to drop the separating space. For "MAC=ab SRC=1":
              // start 0+4=4, end 7-1=6, giving "ab".
-             mac = macadd.substring(macadd.indexOf(MAC )+4, macadd.indexOf("SRC=")-1);
+             mac = macadd.substring(macadd.indexOf("MAC=")+4, macadd.indexOf("SRC=")-1);
 	} else {
          mac =" ";
 	}
@@ -87,8 +83,7 @@ public class entity {
     public String getspt(String srcpt) {
      
          if (srcpt.contains("SPT=")) {
-                  String SPT = "SPT=";  
-         spt = srcpt.substring(srcpt.indexOf(SPT) + 4, srcpt.indexOf("DPT=") - 1);
+         spt = srcpt.substring(srcpt.indexOf("SPT=") + 4, srcpt.indexOf("DPT=") - 1);
       } else {
               spt = " ";
 	  }  
@@ -97,8 +92,7 @@ public class entity {
    
     public String getdpt(String dstpt) {
            if (dstpt.contains("DPT=")) {
-                      String DPT = "DPT=";
-              dpt = dstpt.substring(dstpt.indexOf(DPT) + 4, dstpt.indexOf(" "));
+              dpt = dstpt.substring(dstpt.indexOf("DPT=") + 4, dstpt.indexOf(" "));
            } else {
             dpt = " ";
                     }
@@ -110,8 +104,7 @@ public class entity {
     
     public String getwindow(String win) {
         if(win.contains("WINDOW=")) {	
-            String WINDOW_1 = "WINDOW=";
-            Window=win.substring(win.indexOf(WINDOW_1) +7, win.indexOf(" "));
+            Window=win.substring(win.indexOf("WINDOW=") +7, win.indexOf(" "));
              } else {
             Window = " ";
         }
@@ -120,8 +113,7 @@ public class entity {
     public  String proto(String  protocol)
     {
          if (protocol.contains("PROTO=")) {
-                   String PROTO="PROTO=";
-             proto = protocol.substring(protocol.indexOf(PROTO) +6, protocol.indexOf(" "));
+             proto = protocol.substring(protocol.indexOf("PROTO=") +6, protocol.indexOf(" "));
             } else {
             proto = " ";
          }
